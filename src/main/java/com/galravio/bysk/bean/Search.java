@@ -1,0 +1,4 @@
+package com.galravio.bysk.bean;
+
+public class Search {
+}
