@@ -183,7 +183,7 @@ public class JsApi {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 Map<String, String> map = new HashMap<>();
-                if (aMapLocation != null) {
+                if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
                     mAMapLocation = aMapLocation;
                 }
             }
