@@ -1,0 +1,56 @@
+// Stand-in for the DSBridge library's DWebView (no registry here serves it), written from its callers:
+// the page calls _dsbridge.call(methodName, '{"data": value, "_dscbstub": "callbackName"}').
+package wendu.dsbridge;
+
+import android.content.Context;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import org.json.JSONObject;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+public class DWebView extends WebView {
+
+    private final Map<String, Object> objects = new HashMap<>();
+
+    public DWebView(Context context) {
+        super(context);
+        getSettings().setJavaScriptEnabled(true);
+        addJavascriptInterface(this, "_dsbridge");
+    }
+
+    public void addJavascriptObject(Object object, String namespace) {
+        objects.put(namespace == null ? "" : namespace, object);
+    }
+
+    @JavascriptInterface
+    public String call(String methodName, String argStr) {
+        int dot = methodName.lastIndexOf('.');
+        Object object = objects.get(dot < 0 ? "" : methodName.substring(0, dot));
+        try {
+            JSONObject args = new JSONObject(argStr);
+            Object data = args.opt("data");
+            String callback = args.optString("_dscbstub", null);
+            for (Method method : object == null ? new Method[0] : object.getClass().getMethods()) {
+                if (!method.getName().equals(methodName.substring(dot + 1))
+                        || !method.isAnnotationPresent(JavascriptInterface.class)) continue;
+                if (method.getParameterTypes().length == 1) {
+                    return new JSONObject().put("code", 0).put("data", method.invoke(object, data)).toString();
+                }
+                method.invoke(object, data, (CompletionHandler<Object>) value -> {
+                    if (callback == null) return;
+                    String arg = value instanceof String ? JSONObject.quote((String) value) : String.valueOf(value);
+                    post(() -> evaluateJavascript(callback + "(" + arg + ")", null));
+                });
+                return new JSONObject().put("code", 0).toString();
+            }
+        } catch (Exception e) {
+            Log.e("DWebView", methodName, e);
+        }
+        return "{\"code\":-1}";
+    }
+}
