@@ -1,5 +1,4 @@
-// Stand-in for the DSBridge library's DWebView (no registry here serves it), written from its callers:
-// the page calls _dsbridge.call(methodName, '{"data": value, "_dscbstub": "callbackName"}').
+// Stand-in for the DSBridge library's DWebView (no registry here serves it), written from its callers.
 package wendu.dsbridge;
 
 import android.content.Context;
@@ -33,15 +32,14 @@ public class DWebView extends WebView {
         Object object = objects.get(dot < 0 ? "" : methodName.substring(0, dot));
         try {
             JSONObject args = new JSONObject(argStr);
-            Object data = args.opt("data");
             String callback = args.optString("_dscbstub", null);
-            for (Method method : object == null ? new Method[0] : object.getClass().getMethods()) {
+            for (Method method : object.getClass().getMethods()) {
                 if (!method.getName().equals(methodName.substring(dot + 1))
                         || !method.isAnnotationPresent(JavascriptInterface.class)) continue;
-                if (method.getParameterTypes().length == 1) {
-                    return new JSONObject().put("code", 0).put("data", method.invoke(object, data)).toString();
+                if (method.getParameterCount() == 1) {
+                    return new JSONObject().put("code", 0).put("data", method.invoke(object, args.opt("data"))).toString();
                 }
-                method.invoke(object, data, (CompletionHandler<Object>) value -> {
+                method.invoke(object, args.opt("data"), (CompletionHandler<Object>) value -> {
                     if (callback == null) return;
                     String arg = value instanceof String ? JSONObject.quote((String) value) : String.valueOf(value);
                     post(() -> evaluateJavascript(callback + "(" + arg + ")", null));

@@ -6,9 +6,6 @@ import com.galravio.bysk.bean.Search;
 import com.galravio.bysk.bean.User;
 import com.galravio.bysk.bean.Vehicle;
 
-/**
- * 网页调用原生的回调
- */
 public interface OnWebAndNativeListener {
 
     void onWebFinishLoad();

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
-import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -164,8 +163,8 @@ public class MainActivity extends Activity implements OnWebAndNativeListener {
     @Override
     public void onNavigation(LocationInfo location, LatLng myLocation) {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("amapuri://route/plan/?slat=" + myLocation.latitude
-                + "&slon=" + myLocation.longitude + "&dlat=" + location.getLatitude()
-                + "&dlon=" + location.getLongitude() + "&dev=0&t=0")));
+                + "&slon=" + myLocation.longitude + "&dlat=" + location.latitude
+                + "&dlon=" + location.longitude + "&dev=0&t=0")));
     }
 
     @Override
@@ -187,7 +186,7 @@ public class MainActivity extends Activity implements OnWebAndNativeListener {
             out.write(Base64.decode(base64, Base64.DEFAULT));
             runOnUiThread(() -> ToastUtil.showShort(R.string.qrcode_saved));
         } catch (IOException e) {
-            Log.e("MainActivity", "onSaveQrcode", e);
+            e.printStackTrace();
         }
     }
 }

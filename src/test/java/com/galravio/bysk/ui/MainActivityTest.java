@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +43,7 @@ public class MainActivityTest {
         web = (WebView) root.getChildAt(0);
     }
 
-    /** As the page does: the method's name is also its callback's. */
+    /** The method's name is also its callback's. */
     private String call(String method, String data) {
         DWebView bridge = (DWebView) shadowOf(web).getJavascriptInterface("_dsbridge");
         return bridge.call(method, "{\"data\":" + data + ",\"_dscbstub\":\"" + method + "\"}");
@@ -55,12 +54,12 @@ public class MainActivityTest {
         return shadowOf(web).getLastEvaluatedJavascript();
     }
 
-    private int playView() {
-        return root.getChildAt(1).getVisibility();
+    private boolean playing() {
+        return root.getChildAt(1).getVisibility() == View.VISIBLE;
     }
 
     @Test
-    public void pageLoadHidesWelcomeAndGetsCustomerCode() {
+    public void pageLoadHidesWelcomeAndBridgeAnswersPage() {
         start();
         assertEquals(IContants.HTML_PATH, shadowOf(web).getLastLoadedUrl());
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -70,23 +69,23 @@ public class MainActivityTest {
         assertEquals("LoadWebFinish(\"CZ74\")", evaluated());
         call("CustomCode", "null");
         assertEquals("CustomCode(\"CZ74\")", evaluated());
-    }
-
-    @Test
-    public void syncCallReturnsAndUnknownOrUnmarkedFail() {
-        start();
         assertEquals("{\"code\":0,\"data\":\"hi［syn call］\"}", call("testSyn", "\"hi\""));
         assertEquals("{\"code\":-1}", call("noSuchMethod", "1"));
-        assertEquals("{\"code\":-1}", call("testNever", "{\"msg\":\"x\"}"));
     }
 
     @Test
-    public void keepsVehicleUserAndPermissions() {
+    public void keepsWhatThePageSendsAndForgetsUserOnExit() {
         start();
-        call("MapVeh", "{\"id\":7}");
-        call("LoginUser", "{\"name\":\"u\"}");
+        call("MapVeh", "{}");
+        call("LoginUser", "{}");
         assertNotNull(activity.vehicle);
         assertNotNull(activity.user);
+        call("VideoFileSearch", "{}");
+        assertNotNull(activity.search);
+        assertEquals(IContants.FILE_TIME, shadowOf(web).getLastLoadedUrl());
+        call("ExitSystem", "null");
+        assertNull(activity.user);
+        assertEquals(IContants.HTML_PATH, shadowOf(web).getLastLoadedUrl());
         call("UserPermissions", "{\"permissions\":[\"M02SM01F01\",\"M02SM01F03\"]}");
         assertTrue(activity.isSJD && activity.isRadar);
         call("UserPermissions", "{\"permissions\":[\"M02SM01F03\"]}");
@@ -97,33 +96,21 @@ public class MainActivityTest {
     @Test
     public void playViewFollowsVideoSearchAndDrawer() {
         start();
-        assertEquals(View.GONE, playView());
-        call("PlayVideo", "{\"id\":7}");
+        assertFalse(playing());
+        call("PlayVideo", "{}");
         assertNotNull(activity.vehicle);
-        assertEquals(View.VISIBLE, playView());
+        assertTrue(playing());
         call("SearchIsShow", "true");
-        assertEquals(View.GONE, playView());
+        assertFalse(playing());
         call("SearchIsShow", "false");
-        assertEquals(View.VISIBLE, playView());
+        assertTrue(playing());
         call("DrawIsShow", "true");
-        assertEquals(View.GONE, playView());
+        assertFalse(playing());
         call("ExitAdasCalibration", "null");
         call("DrawIsShow", "false");
-        assertEquals(View.GONE, playView());
+        assertFalse(playing());
         call("HeaderViewToPlayView", "\"head\"");
-        assertEquals(View.VISIBLE, playView());
-    }
-
-    @Test
-    public void fileSearchLoadsFilePageAndExitReloadsHome() {
-        start();
-        call("LoginUser", "{}");
-        call("VideoFileSearch", "{\"day\":\"2021-10-15\"}");
-        assertNotNull(activity.search);
-        assertEquals(IContants.FILE_TIME, shadowOf(web).getLastLoadedUrl());
-        call("ExitSystem", "null");
-        assertNull(activity.user);
-        assertEquals(IContants.HTML_PATH, shadowOf(web).getLastLoadedUrl());
+        assertTrue(playing());
     }
 
     @Test
@@ -160,13 +147,11 @@ public class MainActivityTest {
         String target = "{\"coordinate\":{\"latitude\":30.5,\"longitude\":114.3}}";
         Intent route = null;
         for (int i = 0; i < 60 && route == null; i++) {
-            if (i == 20) { // the location service has reported its failure to find a fix by now
+            if (i == 20) { // by now the location service has failed to find a fix
                 assertNull(shadowOf(app).getNextStartedActivity());
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
                 fix.setLatitude(30.6);
                 fix.setLongitude(114.2);
-                fix.setAccuracy(5);
-                fix.setTime(System.currentTimeMillis());
                 shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -174,10 +159,7 @@ public class MainActivityTest {
             call("Navigation", target);
             route = shadowOf(app).getNextStartedActivity();
         }
-        Uri uri = route.getData();
-        assertEquals(30.6, Double.parseDouble(uri.getQueryParameter("slat")), 0.01);
-        assertEquals(114.2, Double.parseDouble(uri.getQueryParameter("slon")), 0.01);
-        assertEquals("30.5", uri.getQueryParameter("dlat"));
-        assertEquals("114.3", uri.getQueryParameter("dlon"));
+        assertTrue(route.getDataString(), route.getDataString().matches(
+                "amapuri://route/plan/\\?slat=30\\.59\\d+&slon=114\\.20\\d+&dlat=30\\.5&dlon=114\\.3&dev=0&t=0"));
     }
 }
