@@ -9,12 +9,10 @@ import android.webkit.WebView;
 import org.json.JSONObject;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
-import java.util.Map;
 
 public class DWebView extends WebView {
 
-    private final Map<String, Object> objects = new HashMap<>();
+    private Object object;
 
     public DWebView(Context context) {
         super(context);
@@ -23,18 +21,16 @@ public class DWebView extends WebView {
     }
 
     public void addJavascriptObject(Object object, String namespace) {
-        objects.put(namespace == null ? "" : namespace, object);
+        this.object = object;
     }
 
     @JavascriptInterface
     public String call(String methodName, String argStr) {
-        int dot = methodName.lastIndexOf('.');
-        Object object = objects.get(dot < 0 ? "" : methodName.substring(0, dot));
         try {
             JSONObject args = new JSONObject(argStr);
             String callback = args.optString("_dscbstub", null);
             for (Method method : object.getClass().getMethods()) {
-                if (!method.getName().equals(methodName.substring(dot + 1))
+                if (!method.getName().equals(methodName)
                         || !method.isAnnotationPresent(JavascriptInterface.class)) continue;
                 if (method.getParameterCount() == 1) {
                     return new JSONObject().put("code", 0).put("data", method.invoke(object, args.opt("data"))).toString();
