@@ -23,6 +23,8 @@ import java.io.File;
  */
 public class DownloadReceiver extends ResultReceiver {
 
+    public static Intent pendingInstall;
+
     public DownloadReceiver(Handler handler) {
         super(handler);
     }
@@ -47,6 +49,8 @@ public class DownloadReceiver extends ResultReceiver {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !BoCloudVideoApp.getInstance().getPackageManager().canRequestPackageInstalls()) {
                     ToastUtil.showShort(R.string.allow_install);
                     startInstallPermissionSettingActivity();
+                    pendingInstall = intent;
+                    return;
                 }
             } else {
                 intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");

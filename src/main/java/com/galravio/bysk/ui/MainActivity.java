@@ -21,6 +21,7 @@ import com.galravio.bysk.bean.User;
 import com.galravio.bysk.bean.Vehicle;
 import com.galravio.bysk.dsbridge.JsApi;
 import com.galravio.bysk.interfas.OnWebAndNativeListener;
+import com.galravio.bysk.receiver.DownloadReceiver;
 import com.galravio.bysk.utils.ToastUtil;
 
 import java.io.File;
@@ -64,6 +65,15 @@ public class MainActivity extends Activity implements OnWebAndNativeListener {
         } else {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (DownloadReceiver.pendingInstall != null && getPackageManager().canRequestPackageInstalls()) {
+            startActivity(DownloadReceiver.pendingInstall);
+            DownloadReceiver.pendingInstall = null;
         }
     }
 

@@ -11,9 +11,11 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.galravio.bysk.app.IContants;
+import com.galravio.bysk.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,23 +37,23 @@ public class DownloadReceiverTest {
     }
 
     @Test
-    public void downloadedApkOpensInstallerOnceInstallsAreAllowed() throws Exception {
+    public void downloadedApkWaitsForInstallPermissionThenOpensInstaller() throws Exception {
         File apk = new File(IContants.FILE_PATH, "update.apk");
         apk.getParentFile().mkdirs();
         apk.createNewFile();
-        // FILE_PATH was fixed when IContants loaded: FileProvider's root must be where it points
+        // FileProvider's root must hold FILE_PATH, fixed once IContants loaded
         ShadowEnvironment.setExternalStorageDirectory(apk.getParentFile().getParentFile().toPath());
-        Intent install = send(1, "update.apk"); // the last started comes first
-        assertEquals("content://com.galravio.bysk_thsk.fileProvider/thsk/update.apk", install.getDataString());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        Intent settings = shadowOf(app).getNextStartedActivity();
+        Intent settings = send(1, "update.apk");
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
         assertEquals("package:com.galravio.bysk_thsk", settings.getDataString());
         assertEquals("请允许安装未知来源应用", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        Robolectric.buildActivity(MainActivity.class).setup(); // back from the settings screen
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("content://com.galravio.bysk_thsk.fileProvider/thsk/update.apk", install.getDataString());
         assertEquals(Intent.ACTION_VIEW, send(1, "update.apk").getAction());
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
