@@ -182,7 +182,6 @@ public class JsApi {
         mLocationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
-                Map<String, String> map = new HashMap<>();
                 if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
                     mAMapLocation = aMapLocation;
                 }
