@@ -41,7 +41,7 @@ public class DownloadReceiver extends ResultReceiver {
                 return;
             }
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri uriForFile = FileProvider.getUriForFile(BoCloudVideoApp.getInstance(), BuildConfig.APPLICATION_ID + ".fileProvider", apkFile);
                 intent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
